@@ -1,0 +1,74 @@
+package top.zalsavel.ktsmartbl;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import heater.HeaterController;
+import top.zalsavel.ktsmartbl.bean.BLDevice;
+import top.zalsavel.ktsmartbl.client.ClientManager;
+
+/**
+ * Runs the app under Robolectric with the real BLApplication, beside the heater controller
+ * stand-in on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected HeaterController heater;
+
+    @After
+    public void closeLinks() {
+        ClientManager.getInstance().closeAllClient();
+        ClientManager.clientManager = null;
+        if (heater != null) {
+            heater.close();
+        }
+    }
+
+    protected HeaterController startHeater(int count) throws IOException {
+        heater = new HeaterController(count);
+        heater.startDevices();
+        return heater;
+    }
+
+    /** Stores one row for each of the stand-in's devices, as a finished search leaves them. */
+    protected void storeHeaterDevices() {
+        for (HeaterController.Device device : heater.devices) {
+            BLApplication.getDaoSession().getBLDeviceDao().insert(
+                    new BLDevice(null, device.getBssid(), device.address.getHostAddress(), false, ""));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the activity that the given one asked for, as Android would. */
+    protected static <T extends Activity> T startNext(Activity from) throws ClassNotFoundException {
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Runs the main looper, a tenth of a second of its clock at a time, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}
