@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -49,6 +53,23 @@ public abstract class AppTest {
             BLApplication.getDaoSession().getBLDeviceDao().insert(
                     new BLDevice(null, device.getBssid(), device.address.getHostAddress(), false, ""));
         }
+    }
+
+    /** The row views of MainActivity's list, once it shows them. */
+    protected static View row(Activity main, int position) {
+        ListView list = main.findViewById(R.id.listview);
+        return list.getChildAt(position);
+    }
+
+    /** The name a row of MainActivity's list shows, null while the row is not laid out. */
+    protected static String nameOf(Activity main, int position) {
+        View row = row(main, position);
+        return row == null ? null : ((TextView) row.findViewById(R.id.device_name_tv)).getText().toString();
+    }
+
+    /** The mipmap an ImageView shows. */
+    protected static int imageOf(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     @SuppressWarnings("unchecked")
