@@ -29,6 +29,8 @@ public class HelpActivityTest extends AppTest {
         Intent control = new Intent(RuntimeEnvironment.getApplication(), DeviceControlActivity.class);
         control.putExtra("device", new DeviceInfo());
         opensHelp(start(control), R.id.action_help_bt);
+        startHeater(1);
+        storeHeaterDevices();
         opensHelp(start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)), R.id.help_bt);
     }
 }

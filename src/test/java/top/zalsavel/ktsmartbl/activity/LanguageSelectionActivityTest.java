@@ -40,5 +40,10 @@ public class LanguageSelectionActivityTest extends AppTest {
         assertEquals("fr", UiLanguage.getLanguage(app));
         StartActivity start = startNext(page);
         assertEquals("Configurer", ((Button) start.findViewById(R.id.confirm_bt)).getText().toString());
+        startHeater(1);
+        storeHeaterDevices();
+        start.findViewById(R.id.confirm_bt).performClick();
+        MainActivity main = startNext(start);
+        assertEquals("Chercher des appareils", ((TextView) main.findViewById(R.id.update_bt)).getText().toString());
     }
 }

@@ -44,7 +44,7 @@ public class StartActivityTest extends AppTest {
     @Test
     public void storesTheWifiDataAndSearchesWithIt() throws Exception {
         startHeater(2);
-        setUp("secret", "2");
+        MainActivity main = setUp("secret", "2");
         assertEquals("home", SharedPreferencesUtils.getParam(app, "ssid", ""));
         assertEquals("aa:bb:cc:dd:ee:ff", SharedPreferencesUtils.getParam(app, "bssid", ""));
         assertEquals("secret", SharedPreferencesUtils.getParam(app, "passwd", ""));
@@ -52,6 +52,8 @@ public class StartActivityTest extends AppTest {
         waitFor(() -> heater.password != null);
         assertEquals("home", heater.ssid);
         assertEquals("secret", heater.password);
+        ListView list = main.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 2);
     }
 
     @Test
