@@ -36,8 +36,7 @@ public class UiLanguage {
      * (right to left for "ar").
      */
     public static Context wrap(Context context, String language) {
-        // A bare "zh" locale is not taken as it stands: the Chinese strings are Simplified Chinese.
-        Locale locale = DEFAULT_LANGUAGE.equals(language) ? Locale.SIMPLIFIED_CHINESE : new Locale(language);
+        Locale locale = new Locale(language);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         configuration.setLayoutDirection(locale);
