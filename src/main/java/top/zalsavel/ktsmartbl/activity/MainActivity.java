@@ -286,10 +286,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         bLDevice.setBssid(text);
         bLDevice.setInetAddress(ip);
         bLDeviceDao.insertOrReplace(bLDevice);
-        DeviceInfo deviceInfo = new DeviceInfo();
+        // A device that is listed already keeps its entry and alias; only a new one is added.
+        DeviceInfo deviceInfo = null;
+        for (DeviceInfo listed : devices) {
+            if (ip.equals(listed.getInetAddress())) {
+                deviceInfo = listed;
+            }
+        }
+        if (deviceInfo == null) {
+            deviceInfo = new DeviceInfo();
+            devices.add(deviceInfo);
+        }
         deviceInfo.setBssid(text);
         deviceInfo.setInetAddress(ip);
-        devices.add(deviceInfo);
         updateList();
     }
 

@@ -137,13 +137,13 @@ public class TimingActivity extends SwipeBackActivity implements View.OnClickLis
         gj_day_tv.setText(String.valueOf(day));
 
         kj_year=year;
-        kj_month=month;
+        kj_month=month+1;
         kj_day=day;
         kj_hour=kj_TimePicker.getCurrentHour();
         kj_minute=kj_TimePicker.getCurrentMinute();
 
         gj_year=year;
-        gj_month=month;
+        gj_month=month+1;
         gj_day=day;
         gj_hour=gj_TimePicker.getCurrentHour();
         gj_minute=gj_TimePicker.getCurrentMinute();
@@ -213,7 +213,7 @@ public class TimingActivity extends SwipeBackActivity implements View.OnClickLis
                 month_tv.setText(String.valueOf(month+1));
                 day_tv.setText(String.valueOf(day));
             }
-        },year_tv==kj_year_tv?kj_year:gj_year,month_tv==kj_month_tv?kj_month:gj_month,day_tv==kj_day_tv?kj_day:gj_day);
+        },year_tv==kj_year_tv?kj_year:gj_year,(month_tv==kj_month_tv?kj_month:gj_month)-1,day_tv==kj_day_tv?kj_day:gj_day);
         datePickerDialog.show();
     }
 

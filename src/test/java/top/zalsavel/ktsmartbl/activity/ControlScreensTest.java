@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -90,8 +91,24 @@ public class ControlScreensTest extends AppTest {
         assertEquals(R.mipmap.switch_off, imageOf(heating.findViewById(R.id.switch_iv)));
     }
 
+    /** Opens the start-up date picker and checks that it shows the date that the fields show. */
+    private static DatePickerDialog openStartupDatePicker(TimingActivity timing) {
+        timing.findViewById(R.id.kj_day_tv).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePicker picker = dialog.getDatePicker();
+        assertEquals(text(timing, R.id.kj_year_tv) + "-" + text(timing, R.id.kj_month_tv) + "-" + text(timing, R.id.kj_day_tv),
+                picker.getYear() + "-" + (picker.getMonth() + 1) + "-" + picker.getDayOfMonth());
+        return dialog;
+    }
+
     @Test
     public void timerPageSendsTheClockShowsAndStoresTimers() throws Exception {
+        // a device that does not answer: the fields show today's date
+        DeviceInfo silent = new DeviceInfo();
+        silent.setInetAddress("127.0.0.99");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimingActivity.class);
+        openStartupDatePicker(start(intent.putExtra("device", silent))).dismiss();
+
         device.startupTimer = new byte[]{1, 0x07, (byte) 0xEA, 12, 24, 7, 30};
         device.shutdownTimer = new byte[]{0, 0x07, (byte) 0xEA, 12, 25, 22, 15};
         TimingActivity timing = open(TimingActivity.class);
@@ -118,8 +135,7 @@ public class ControlScreensTest extends AppTest {
         ((TextView) timing.findViewById(R.id.kj_day_tv)).setText("");
         waitFor(() -> text(timing, R.id.kj_day_tv).equals("24"));
         assertEquals(0, device.startupTimer[0]);
-        timing.findViewById(R.id.kj_day_tv).performClick();
-        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog datePicker = openStartupDatePicker(timing);
         datePicker.updateDate(2027, 0, 5);
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(timing, R.id.kj_month_tv).equals("1"));

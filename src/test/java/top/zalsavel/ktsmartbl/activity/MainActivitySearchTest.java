@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -66,6 +67,7 @@ public class MainActivitySearchTest extends AppTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, stored().size());
         assertEquals("Kitchen", stored().get(0).getAlias());
+        assertEquals(2, ((ListView) main.findViewById(R.id.listview)).getCount());
 
         MainActivity again = start(new Intent(app, MainActivity.class));
         waitFor(() -> nameOf(again, 1) != null);
