@@ -18,11 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import heater.HeaterController;
 import top.zalsavel.ktsmartbl.bean.BLDevice;
 import top.zalsavel.ktsmartbl.client.ClientManager;
+import top.zalsavel.ktsmartbl.gen.BLDeviceDao;
 
 /**
  * Runs the app under Robolectric with the real BLApplication, beside the heater controller
@@ -53,6 +55,13 @@ public abstract class AppTest {
             BLApplication.getDaoSession().getBLDeviceDao().insert(
                     new BLDevice(null, device.getBssid(), device.address.getHostAddress(), false, ""));
         }
+    }
+
+    /** The stored devices as the store now holds them, by IP address. */
+    protected static List<BLDevice> stored() {
+        BLDeviceDao dao = BLApplication.getDaoSession().getBLDeviceDao();
+        dao.detachAll();
+        return dao.queryBuilder().orderAsc(BLDeviceDao.Properties.InetAddress).list();
     }
 
     /** The row views of MainActivity's list, once it shows them. */

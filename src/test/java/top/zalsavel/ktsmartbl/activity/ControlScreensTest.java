@@ -34,9 +34,13 @@ public class ControlScreensTest extends AppTest {
     }
 
     private <T extends Activity> T open(Class<T> screen) throws Exception {
+        return open(screen, device.address.getHostAddress());
+    }
+
+    private <T extends Activity> T open(Class<T> screen, String host) throws Exception {
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.setBssid(device.getBssid());
-        deviceInfo.setInetAddress(device.address.getHostAddress());
+        deviceInfo.setInetAddress(host);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("device", deviceInfo);
         return start(intent);
@@ -104,10 +108,7 @@ public class ControlScreensTest extends AppTest {
     @Test
     public void timerPageSendsTheClockShowsAndStoresTimers() throws Exception {
         // a device that does not answer: the fields show today's date
-        DeviceInfo silent = new DeviceInfo();
-        silent.setInetAddress("127.0.0.99");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimingActivity.class);
-        openStartupDatePicker(start(intent.putExtra("device", silent))).dismiss();
+        openStartupDatePicker(open(TimingActivity.class, "127.0.0.99")).dismiss();
 
         device.startupTimer = new byte[]{1, 0x07, (byte) 0xEA, 12, 24, 7, 30};
         device.shutdownTimer = new byte[]{0, 0x07, (byte) 0xEA, 12, 25, 22, 15};

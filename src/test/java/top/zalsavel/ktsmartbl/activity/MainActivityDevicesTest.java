@@ -16,14 +16,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 import heater.HeaterController;
 import top.zalsavel.ktsmartbl.AppTest;
-import top.zalsavel.ktsmartbl.BLApplication;
 import top.zalsavel.ktsmartbl.R;
-import top.zalsavel.ktsmartbl.bean.BLDevice;
-import top.zalsavel.ktsmartbl.gen.BLDeviceDao;
 
 public class MainActivityDevicesTest extends AppTest {
     private MainActivity main;
@@ -42,12 +37,6 @@ public class MainActivityDevicesTest extends AppTest {
 
     private int actionImage(int position) {
         return imageOf(row(main, position).findViewById(R.id.device_action_bt));
-    }
-
-    private List<BLDevice> stored() {
-        BLDeviceDao dao = BLApplication.getDaoSession().getBLDeviceDao();
-        dao.detachAll();
-        return dao.queryBuilder().list();
     }
 
     @Test

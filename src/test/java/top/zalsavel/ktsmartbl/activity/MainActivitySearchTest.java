@@ -18,13 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import top.zalsavel.ktsmartbl.AppTest;
 import top.zalsavel.ktsmartbl.BLApplication;
 import top.zalsavel.ktsmartbl.R;
 import top.zalsavel.ktsmartbl.bean.BLDevice;
-import top.zalsavel.ktsmartbl.gen.BLDeviceDao;
 import top.zalsavel.ktsmartbl.utils.SharedPreferencesUtils;
 
 public class MainActivitySearchTest extends AppTest {
@@ -42,12 +39,6 @@ public class MainActivitySearchTest extends AppTest {
     public void restoreSettings() {
         System.clearProperty("esptouch.port");
         System.setProperty("esptouch.timeout", "2000");
-    }
-
-    private List<BLDevice> stored() {
-        BLDeviceDao dao = BLApplication.getDaoSession().getBLDeviceDao();
-        dao.detachAll();
-        return dao.queryBuilder().orderAsc(BLDeviceDao.Properties.InetAddress).list();
     }
 
     @Test
