@@ -51,8 +51,14 @@ public class IndoorHeatingSetActivity extends SwipeBackActivity implements Devic
         switch_iv.setOnClickListener(new View.OnClickListener() {//开关监听
             @Override
             public void onClick(View v) {
-                int onTemp = Integer.valueOf(minimum_power_up_temp_et.getText().toString());
-                int offTemp = Integer.valueOf(highest_shutdown_temp_et.getText().toString());
+                int onTemp, offTemp;
+                try {
+                    onTemp = Integer.valueOf(minimum_power_up_temp_et.getText().toString());
+                    offTemp = Integer.valueOf(highest_shutdown_temp_et.getText().toString());
+                } catch (NumberFormatException e) {
+                    // An empty field sends nothing and leaves the switch as it is.
+                    return;
+                }
                 // Sends the opposite of switchStatus (0 when true, 1 when false) together with
                 // both field values. It then flips the flag and icon locally without waiting for a
                 // reply.

@@ -295,6 +295,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         if (deviceInfo == null) {
             deviceInfo = new DeviceInfo();
+            deviceInfo.setAlias(bLDevice.getAlias());
             devices.add(deviceInfo);
         }
         deviceInfo.setBssid(text);

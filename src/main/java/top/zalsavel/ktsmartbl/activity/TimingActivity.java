@@ -170,8 +170,8 @@ public class TimingActivity extends SwipeBackActivity implements View.OnClickLis
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         if(compoundButton==kj_switch){
-            // onReceive calls setChecked, which fires this listener. When the device already
-            // reports the timer as on, turning the switch on sends nothing back.
+            // onReceive sets the switches with this listener detached. When the device already
+            // reports the timer as on, turning the switch on sends nothing.
             if(kj_status==1&&b){
                 return;
             }
@@ -289,9 +289,14 @@ public class TimingActivity extends SwipeBackActivity implements View.OnClickLis
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // setChecked fires onCheckedChanged whenever the state changes.
+                    // The listener is detached so that the device's state is not sent back with
+                    // the fields' old texts.
+                    kj_switch.setOnCheckedChangeListener(null);
+                    gj_switch.setOnCheckedChangeListener(null);
                     kj_switch.setChecked(kj_status != 0);
                     gj_switch.setChecked(gj_status != 0);
+                    kj_switch.setOnCheckedChangeListener(TimingActivity.this);
+                    gj_switch.setOnCheckedChangeListener(TimingActivity.this);
 
                     kj_year_tv.setText(String.valueOf(kj_year));
                     // The month is shown as received, with no +1.

@@ -40,12 +40,13 @@ public class ClientManager {
     }
 
     /**
-     * Entries stay in the map after this, so getClientSocket keeps returning the stopped sockets.
+     * The stopped sockets leave the map, so a later getClientSocket opens a new one.
      */
     public void closeAllClient() {
         for (ClientSocket clientSocket : clientHashMap.values()) {
             clientSocket.destroy();
             clientSocket.close();
         }
+        clientHashMap.clear();
     }
 }

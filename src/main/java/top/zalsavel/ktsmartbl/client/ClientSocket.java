@@ -31,7 +31,7 @@ public class ClientSocket {
     private DeviceCommandListener deviceCommandListener = null;
 
     private SendThread sendThread = null;
-    private boolean sendThreadStop = false;
+    private volatile boolean sendThreadStop = false;
     private boolean waitReceive = false;
     private int retrySendDataCount = 0;
 
@@ -66,7 +66,7 @@ public class ClientSocket {
      * Starts a ConnectThread only when none is recorded; close() clears connectThread so a later
      * call can start a new one.
      */
-    private void conectSocket() {
+    private synchronized void conectSocket() {
         if(socket!=null){
             close();
         }
@@ -130,7 +130,8 @@ public class ClientSocket {
                                 e.printStackTrace();
                             }
                             // os was null or the write threw: drop the connection, pause a second
-                            // and reconnect; the packet stays at the head of the queue.
+                            // and reconnect; the packet stays at the head of the queue, and the
+                            // outer loop waits for the new stream.
                             if (!sendStatus) {
                                 close();
                                 //重连socket
@@ -140,6 +141,7 @@ public class ClientSocket {
                                     e.printStackTrace();
                                 }
                                 conectSocket();
+                                break;
                             }
                         } else {
                             // While a reply is awaited, back off in one-second steps and reconnect
@@ -180,9 +182,18 @@ public class ClientSocket {
                 threadExitStatus = false;
                 waitReceive = false;
                 // Connects on this thread, so the blocking connect never holds up the send loop.
-                socket = new Socket(host, port);
-                os = new BufferedOutputStream(socket.getOutputStream());
-                is = socket.getInputStream();
+                Socket connected = new Socket(host, port);
+                synchronized (ClientSocket.this) {
+                    // A reconnect started while this connect was pending has replaced this thread:
+                    // its socket is dropped and the newer connection is left alone.
+                    if (connectThread != this) {
+                        connected.close();
+                        return;
+                    }
+                    socket = connected;
+                    os = new BufferedOutputStream(socket.getOutputStream());
+                    is = socket.getInputStream();
+                }
                 // Each read is parsed as one frame: a frame split across reads parses to an empty
                 // array, and bytes after the first frame are ignored.
                 byte[] buffer = new byte[1024];
@@ -207,8 +218,12 @@ public class ClientSocket {
                 e.printStackTrace();
             } finally {
                 // Runs on end of stream or any failure; os becomes null, so the send loop retries
-                // and then reconnects.
-                close();
+                // and then reconnects. A replaced thread no longer owns the streams.
+                synchronized (ClientSocket.this) {
+                    if (connectThread == this) {
+                        close();
+                    }
+                }
             }
         }
     }
@@ -217,7 +232,7 @@ public class ClientSocket {
      * Each close is guarded on its own so a null or failing stream does not stop the rest.
      * Clearing connectThread lets conectSocket start a new reader.
      */
-    public void close() {
+    public synchronized void close() {
         try {
             os.close();
         } catch (Exception e) {

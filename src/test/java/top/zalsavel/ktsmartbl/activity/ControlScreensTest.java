@@ -86,6 +86,11 @@ public class ControlScreensTest extends AppTest {
         assertEquals("25", text(heating, R.id.highest_shutdown_temp_et));
         assertEquals(R.mipmap.switch_on, imageOf(heating.findViewById(R.id.switch_iv)));
 
+        // an empty field sends nothing
+        ((EditText) heating.findViewById(R.id.minimum_power_up_temp_et)).setText("");
+        heating.findViewById(R.id.switch_iv).performClick();
+        assertEquals(R.mipmap.switch_on, imageOf(heating.findViewById(R.id.switch_iv)));
+
         ((EditText) heating.findViewById(R.id.minimum_power_up_temp_et)).setText("18");
         ((EditText) heating.findViewById(R.id.highest_shutdown_temp_et)).setText("28");
         heating.findViewById(R.id.switch_iv).performClick();
