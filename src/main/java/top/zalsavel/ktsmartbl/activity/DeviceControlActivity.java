@@ -62,9 +62,9 @@ public class DeviceControlActivity extends SwipeBackActivity implements View.OnC
             }
         });
 
-        out_tank_iv = (ImageView) findViewById(R.id.out_tank_iv);
-        in_tank_iv = (ImageView) findViewById(R.id.in_tank_iv);
-        temperature_iv = (ImageView) findViewById(R.id.temperature_iv);
+        out_tank_iv = findViewById(R.id.out_tank_iv);
+        in_tank_iv = findViewById(R.id.in_tank_iv);
+        temperature_iv = findViewById(R.id.temperature_iv);
 
         findViewById(R.id.action_add_bt).setOnClickListener(this);
         findViewById(R.id.action_reduce_bt).setOnClickListener(this);

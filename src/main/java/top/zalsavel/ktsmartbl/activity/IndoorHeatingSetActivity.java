@@ -45,9 +45,9 @@ public class IndoorHeatingSetActivity extends SwipeBackActivity implements Devic
         });
 
         deviceInfo = (DeviceInfo) getIntent().getSerializableExtra("device");
-        minimum_power_up_temp_et = (EditText) findViewById(R.id.minimum_power_up_temp_et);
-        highest_shutdown_temp_et = (EditText) findViewById(R.id.highest_shutdown_temp_et);
-        switch_iv = (ImageView) findViewById(R.id.switch_iv);
+        minimum_power_up_temp_et = findViewById(R.id.minimum_power_up_temp_et);
+        highest_shutdown_temp_et = findViewById(R.id.highest_shutdown_temp_et);
+        switch_iv = findViewById(R.id.switch_iv);
         switch_iv.setOnClickListener(new View.OnClickListener() {//开关监听
             @Override
             public void onClick(View v) {

@@ -25,7 +25,6 @@ import com.espressif.iot.esptouch.IEsptouchResult;
 import com.espressif.iot.esptouch.IEsptouchTask;
 import com.espressif.iot.esptouch.util.ByteUtil;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 Intent intent = new Intent(MainActivity.this,DeviceControlActivity.class);
                 // The selected DeviceInfo is passed to the control page as a Serializable extra
                 // under the key "device".
-                intent.putExtra("device", (Serializable) devices.get(position));
+                intent.putExtra("device", devices.get(position));
                 startActivity(intent);
             }
         });
@@ -310,7 +309,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // means off, and any other value means on.
             if (command[0] == (byte) 0xfe) {
                 boolean isOn;
-                if (command[1] == (byte) 0x00) {
+                if (command[1] == 0x00) {
                     isOn = false;
                 } else {
                     isOn = true;
@@ -337,7 +336,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 });
             } else if (command[0] == (byte) 0xde) {
                 boolean isOn;
-                if (command[1] == (byte) 0x00) {
+                if (command[1] == 0x00) {
                     isOn = false;
                 } else {
                     isOn = true;

@@ -102,19 +102,19 @@ public class TimingActivity extends SwipeBackActivity implements View.OnClickLis
 
 
     private void initView(){
-        kj_year_tv= (TextView) findViewById(R.id.kj_year_tv);
-        kj_month_tv= (TextView) findViewById(R.id.kj_month_tv);
-        kj_day_tv= (TextView) findViewById(R.id.kj_day_tv);
+        kj_year_tv= findViewById(R.id.kj_year_tv);
+        kj_month_tv= findViewById(R.id.kj_month_tv);
+        kj_day_tv= findViewById(R.id.kj_day_tv);
 
-        gj_year_tv= (TextView) findViewById(R.id.gj_year_tv);
-        gj_month_tv= (TextView) findViewById(R.id.gj_month_tv);
-        gj_day_tv= (TextView) findViewById(R.id.gj_day_tv);
+        gj_year_tv= findViewById(R.id.gj_year_tv);
+        gj_month_tv= findViewById(R.id.gj_month_tv);
+        gj_day_tv= findViewById(R.id.gj_day_tv);
 
-        kj_switch= (Switch) findViewById(R.id.kj_switch);
-        gj_switch= (Switch) findViewById(R.id.gj_switch);
+        kj_switch= findViewById(R.id.kj_switch);
+        gj_switch= findViewById(R.id.gj_switch);
 
-        kj_TimePicker= (TimePicker) findViewById(R.id.kj_TimePicker);
-        gj_TimePicker= (TimePicker) findViewById(R.id.gj_TimePicker);
+        kj_TimePicker= findViewById(R.id.kj_TimePicker);
+        gj_TimePicker= findViewById(R.id.gj_TimePicker);
         kj_TimePicker.setIs24HourView(true);
         gj_TimePicker.setIs24HourView(true);
 
@@ -248,13 +248,13 @@ public class TimingActivity extends SwipeBackActivity implements View.OnClickLis
                 gj_status = data[2] & 0xff;
 
                 // The year is big-endian over two bytes. For example, 0x07, 0xE8 gives 2024.
-                kj_year = (int) (((data[3] & 0xff) << 8) | (data[4] & 0xff));
+                kj_year = ((data[3] & 0xff) << 8) | (data[4] & 0xff);
                 kj_month = data[5] & 0xff;
                 kj_day = data[6] & 0xff;
                 kj_hour = data[7] & 0xff;
                 kj_minute = data[8] & 0xff;
 
-                gj_year = (int) (((data[9] & 0xff) << 8) | (data[10] & 0xff));
+                gj_year = ((data[9] & 0xff) << 8) | (data[10] & 0xff);
                 gj_month = data[11] & 0xff;
                 gj_day = data[12] & 0xff;
                 gj_hour = data[13] & 0xff;
@@ -266,7 +266,7 @@ public class TimingActivity extends SwipeBackActivity implements View.OnClickLis
                 }
                 kj_status = data[1] & 0xff;
 
-                kj_year = (int) (((data[2] & 0xff) << 8) | (data[3] & 0xff));
+                kj_year = ((data[2] & 0xff) << 8) | (data[3] & 0xff);
                 kj_month = data[4] & 0xff;
                 kj_day = data[5] & 0xff;
                 kj_hour = data[6] & 0xff;
@@ -278,7 +278,7 @@ public class TimingActivity extends SwipeBackActivity implements View.OnClickLis
                 }
                 gj_status = data[1] & 0xff;
 
-                gj_year = (int) (((data[2] & 0xff) << 8) | (data[3] & 0xff));
+                gj_year = ((data[2] & 0xff) << 8) | (data[3] & 0xff);
                 gj_month = data[4] & 0xff;
                 gj_day = data[5] & 0xff;
                 gj_hour = data[6] & 0xff;

@@ -58,9 +58,9 @@ public class DeviceAdapter extends BaseAdapter {
         if (null == convertView) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.device_item_layout, parent, false);
-            viewHolder.device_name_tv = (TextView) convertView.findViewById(R.id.device_name_tv);
-            viewHolder.device_action_bt = (ImageView) convertView.findViewById(R.id.device_action_bt);
-            viewHolder.device_delete_bt = (ImageView) convertView.findViewById(R.id.device_delete_bt);
+            viewHolder.device_name_tv = convertView.findViewById(R.id.device_name_tv);
+            viewHolder.device_action_bt = convertView.findViewById(R.id.device_action_bt);
+            viewHolder.device_delete_bt = convertView.findViewById(R.id.device_delete_bt);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -36,10 +36,10 @@ public class Command {
     private static byte[] unlock = {0x03, 0x00};
 
     //增大火力
-    private static byte[] flameAdd = {(byte) 0x04, (byte) 0x01};
+    private static byte[] flameAdd = {0x04, 0x01};
 
     //减小火力
-    private static byte[] flameReduce = {(byte) 0X04, 0X00};
+    private static byte[] flameReduce = {0X04, 0X00};
 
     //======读取设备状态信息=======
     public static byte[] getReadDeviceStatusInfo() {

@@ -24,7 +24,7 @@ public class CommandUtil {
         // The frame is 6 bytes longer than the payload: two header bytes, a length byte, a
         // checksum and two trailer bytes. Payloads over 255 bytes wrap the length byte.
         byte[] tempbyte = new byte[data.length+6];
-        tempbyte[0] = (byte)0X55;//包头
+        tempbyte[0] = 0X55;//包头
         tempbyte[1] = (byte)0XAA;//包头;
         tempbyte[2] = (byte)(data.length&0xFF);//长度
         System.arraycopy(data, 0, tempbyte, 3, data.length);
@@ -40,8 +40,8 @@ public class CommandUtil {
     public static byte[] parseCommandData(byte[] data){
         // Needs more than 6 bytes, so a frame with an empty payload is rejected. The checksum byte
         // is not read, and bytes between the payload and the trailer are ignored.
-        if(data!=null&&data.length>6&&data[0]==(byte)0X55&&data[1]==(byte)0XAA
-                &&data[data.length-2] == (byte)0X0D && data[data.length-1] == (byte)0X0A
+        if(data!=null&&data.length>6&&data[0]==0X55&&data[1]==(byte)0XAA
+                &&data[data.length-2] == 0X0D && data[data.length-1] == 0X0A
                 &&(data[2]&0xFF) <= data.length - 6) {
             //包头，帧尾正确
             int dataLength = data[2]&0xFF;
