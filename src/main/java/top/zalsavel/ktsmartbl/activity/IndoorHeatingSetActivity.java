@@ -95,8 +95,8 @@ public class IndoorHeatingSetActivity extends SwipeBackActivity implements Devic
                 switchStatus = true;
             }
             // & 0xFF turns the signed bytes into 0..255 before they are shown.
-            final int temp_1 = data[2] & 0xFF;
-            final int temp_2 = data[3] & 0xFF;
+            final int power_up_temp = data[2] & 0xFF;
+            final int shutdown_temp = data[3] & 0xFF;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -105,8 +105,8 @@ public class IndoorHeatingSetActivity extends SwipeBackActivity implements Devic
                     } else {
                         switch_iv.setImageDrawable(getResources().getDrawable(R.mipmap.switch_on));
                     }
-                    minimum_power_up_temp_et.setText(String.valueOf(temp_1));
-                    highest_shutdown_temp_et.setText(String.valueOf(temp_2));
+                    minimum_power_up_temp_et.setText(String.valueOf(power_up_temp));
+                    highest_shutdown_temp_et.setText(String.valueOf(shutdown_temp));
                 }
             });
         }

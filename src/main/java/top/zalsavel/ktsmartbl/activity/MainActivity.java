@@ -2,7 +2,6 @@ package top.zalsavel.ktsmartbl.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -56,11 +55,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     // device list
     private List<DeviceInfo> devices = new ArrayList<DeviceInfo>();
-    private EsptouchAsyncTask4 mTask;
+    private EsptouchAsyncTask mTask;
     private IEsptouchListener myListener = new IEsptouchListener() {
         @Override
         public void onEsptouchResultAdded(final IEsptouchResult result) {
-            onEsptoucResultAddedPerform(result);
+            onEsptouchResultAddedPerform(result);
         }
     };
 
@@ -71,8 +70,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         initView();
 
         BLDeviceDao blDeviceDao = BLApplication.getDaoSession().getBLDeviceDao();
-        List<BLDevice> mBLDevices = blDeviceDao.queryBuilder().list();
-        for (BLDevice blDevice : mBLDevices) {
+        List<BLDevice> blDevices = blDeviceDao.queryBuilder().list();
+        for (BLDevice blDevice : blDevices) {
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.setBssid(blDevice.getBssid());
             deviceInfo.setInetAddress(blDevice.getInetAddress());
@@ -160,33 +159,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showModifyNameDialog(int position) {
         final DeviceInfo deviceInfo = devices.get(position);
-        final EditText inputServer = new EditText(this);
+        final EditText nameInput = new EditText(this);
         // With no alias set, the bssid is shown as the name to edit.
         if (TextUtils.isEmpty(deviceInfo.getAlias())) {
-            inputServer.setText(deviceInfo.getBssid());
+            nameInput.setText(deviceInfo.getBssid());
         } else {
-            inputServer.setText(deviceInfo.getAlias());
+            nameInput.setText(deviceInfo.getAlias());
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.setTitle(R.string.modify_device_name).setView(inputServer)
+        builder.setTitle(R.string.modify_device_name).setView(nameInput)
                 .setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.determine,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String nikeName = inputServer.getText().toString();
+                String nickName = nameInput.getText().toString();
                 // No save happens when the text still equals the current alias or the bssid shown
                 // as the default.
-                if (nikeName.equals(deviceInfo.getAlias())||nikeName.equals(deviceInfo.getBssid())){
+                if (nickName.equals(deviceInfo.getAlias())||nickName.equals(deviceInfo.getBssid())){
                     return;
                 }
                 BLDeviceDao bLDeviceDao = BLApplication.getDaoSession().getBLDeviceDao();
                 BLDevice bLDevice = bLDeviceDao.queryBuilder().where(BLDeviceDao.Properties.InetAddress.eq(deviceInfo.getInetAddress())).build().unique();
                 if (bLDevice != null) {
-                    bLDevice.setAlias(nikeName);
+                    bLDevice.setAlias(nickName);
                     bLDeviceDao.update(bLDevice);
                 }
                 // The in-memory alias is updated even when no stored row matched the address.
-                deviceInfo.setAlias(nikeName);
+                deviceInfo.setAlias(nickName);
                 if (deviceAdapter != null) {
                     deviceAdapter.notifyDataSetChanged();
                 }
@@ -207,7 +206,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (mTask != null) {
             mTask.cancelEsptouch();
         }
-        mTask = new EsptouchAsyncTask4(this);
+        mTask = new EsptouchAsyncTask(this);
         // The argument order ssid, bssid, password, count must match params[0] to params[3] in
         // doInBackground.
         mTask.execute(ssid, bssid, password, deviceCount);
@@ -272,8 +271,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    void onEsptoucResultAddedPerform(final IEsptouchResult result) {
-        String text = result.getBssid();
+    void onEsptouchResultAddedPerform(final IEsptouchResult result) {
+        String bssid = result.getBssid();
         String ip = result.getInetAddress().getHostAddress();
         BLDeviceDao bLDeviceDao = BLApplication.getDaoSession().getBLDeviceDao();
         // Look up the stored row by IP. Reusing an existing row keeps its alias, and
@@ -282,7 +281,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (bLDevice == null) {
             bLDevice = new BLDevice();
         }
-        bLDevice.setBssid(text);
+        bLDevice.setBssid(bssid);
         bLDevice.setInetAddress(ip);
         bLDeviceDao.insertOrReplace(bLDevice);
         // A device that is listed already keeps its entry and alias; only a new one is added.
@@ -297,7 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             deviceInfo.setAlias(bLDevice.getAlias());
             devices.add(deviceInfo);
         }
-        deviceInfo.setBssid(text);
+        deviceInfo.setBssid(bssid);
         deviceInfo.setInetAddress(ip);
         updateList();
     }
@@ -365,7 +364,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Runs the Esptouch device search in the background.
      */
-    private static class EsptouchAsyncTask4 extends AsyncTask<byte[], Void, List<IEsptouchResult>> {
+    private static class EsptouchAsyncTask extends AsyncTask<byte[], Void, List<IEsptouchResult>> {
 
         /**
          * The weak reference keeps this task from holding the activity in memory after it
@@ -378,7 +377,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         private AlertDialog mResultDialog;
         private IEsptouchTask mEsptouchTask;
 
-        EsptouchAsyncTask4(MainActivity activity) {
+        EsptouchAsyncTask(MainActivity activity) {
             mActivity = new WeakReference<>(activity);
         }
 
@@ -446,8 +445,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // An empty saved device count becomes -1, which is passed to executeForResults
                 // unchanged; otherwise the bytes must read as a decimal integer, so "3" gives 3.
                 taskResultCount = deviceCountData.length == 0 ? -1 : Integer.parseInt(new String(deviceCountData));
-                Context context = activity.getApplicationContext();
-                mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, null, context);
+                mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, null, activity.getApplicationContext());
             }
             // This blocking call runs outside mLock, so the dialog's cancel handlers can take the
             // lock and interrupt it while it waits.
@@ -474,7 +472,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     for (IEsptouchResult resultInList : result) {
                         // This runs on the main thread, so adding to devices and refreshing the
                         // adapter here needs no extra posting.
-                        mActivity.get().onEsptoucResultAddedPerform(resultInList);
+                        mActivity.get().onEsptouchResultAddedPerform(resultInList);
                     }
                 } else {
                     Toast.makeText(activity, activity.getString(R.string.no_device_found), Toast.LENGTH_LONG).show();

@@ -43,7 +43,7 @@ public class ClientSocket {
         sendThread = new SendThread();
         sendThread.start();
 
-        conectSocket();
+        connectSocket();
     }
 
     /**
@@ -66,7 +66,7 @@ public class ClientSocket {
      * Starts a ConnectThread only when none is recorded; close() clears connectThread so a later
      * call can start a new one.
      */
-    private synchronized void conectSocket() {
+    private synchronized void connectSocket() {
         if(socket!=null){
             close();
         }
@@ -93,7 +93,7 @@ public class ClientSocket {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        conectSocket();
+                        connectSocket();
                     } else {
                         try {
                             sleep(1000);
@@ -140,7 +140,7 @@ public class ClientSocket {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                conectSocket();
+                                connectSocket();
                                 break;
                             }
                         } else {
@@ -149,7 +149,7 @@ public class ClientSocket {
                             if (retrySendDataCount > 20) {
                                 //重连socket
                                 close();
-                                conectSocket();
+                                connectSocket();
 
                                 // Leaves the inner loop so the outer loop checks os again before
                                 // sending.
@@ -230,7 +230,7 @@ public class ClientSocket {
 
     /**
      * Each close is guarded on its own so a null or failing stream does not stop the rest.
-     * Clearing connectThread lets conectSocket start a new reader.
+     * Clearing connectThread lets connectSocket start a new reader.
      */
     public synchronized void close() {
         try {
